@@ -1147,8 +1147,8 @@ public class SalesTaxCalc extends ActionBarActivity {
              editor.putString("menu_tax1_value", tempString);
              editor.putString("taxRate", tempString);
 	   		 editor.commit();
-             globalVars.tax1Value = taxpercent;
-             globalVars.tax1Label = taxLabeltxt;
+             globalVars.tax1Value = taxpercent * 100;
+             globalVars.tax1ValueText = taxLabeltxt;
 			
 
 		 }
@@ -1330,6 +1330,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 			clearDisplay = true;
 		} else {
 			memory = 0;
+			mem.setText("0");
 			calculate("c");
 			memRecall.setText("MR");
 			Toast.makeText(SalesTaxCalc.this, clearMem ,Toast.LENGTH_SHORT).show();
