@@ -817,6 +817,9 @@ public class SalesTaxCalc extends ActionBarActivity {
 			
 		}
 		 else if (value.equals("s")) {
+			 if (num.equals(".")) {
+				 subTotHolder.setText("0");
+			 }
 			 Double tempTotal = Double.valueOf(subTotHolder.getText().toString());
 			 tempTotal = roundIt(tempTotal * (1+taxpercent));
 			 String tempString = Double.toString(tempTotal);
@@ -842,9 +845,9 @@ public class SalesTaxCalc extends ActionBarActivity {
 		}
 		else if (value.equals("b")) {
 			// Backspace rereads the holder, so it edits the shown number even when clearDisplay is
-			// set. A single character becomes "0" rather than empty.
+			// set. A single character, or a sign and one digit, becomes "0" rather than empty.
 			num = subTotHolder.getText().toString();
-	   	 		if (num.length() == 1) {
+	   	 		if (num.length() == 1 || (num.length() == 2 && num.startsWith("-"))) {
 	   	 			num = "0";
 	   	 		} 
 		   	 	else {
@@ -1186,6 +1189,9 @@ public class SalesTaxCalc extends ActionBarActivity {
 	           public void onClick(DialogInterface dialog, int item) {
 	        	   selectIndex = item + 1;
 	        	   double discPerc = selectIndex * 5;
+	        	   if (subTotHolder.getText().toString().equals(".")) {
+	        		   subTotHolder.setText("0");
+	        	   }
 	        	   double value = Double.parseDouble((subTotHolder.getText().toString()));
 	        	   double savings = value * (discPerc / 100);
 	        	   value = value * (1 - discPerc/100);
@@ -1272,6 +1278,10 @@ public class SalesTaxCalc extends ActionBarActivity {
 	
 	private void memAdd() {
 		myVib.vibrate(vibrateTime);		
+		if (subTotHolder.getText().toString().equals(".")) {
+			subTotHolder.setText("0");
+			subTotal.setText("0");
+		}
 		double addToMem = Double.parseDouble((subTotHolder.getText().toString()));
 		memory += addToMem;
 		String tempString = Double.toString(addToMem);
@@ -1383,8 +1393,10 @@ public class SalesTaxCalc extends ActionBarActivity {
 	//*********  Utility functions *****************
 	public static Double roundIt(double taxAmt) {
         taxAmt *= 100;
+        // A product such as 1.15 * 100 lands a hair under the whole cent (114.99999999999999),
+        // so a few units in the last place are added before the floor.
         if (SalesTaxCalc.roundDown)
-        	taxAmt = Math.floor(taxAmt);
+        	taxAmt = Math.floor(taxAmt + 4 * Math.ulp(taxAmt));
         else
         	taxAmt = Math.round(taxAmt);
         
@@ -1438,9 +1450,10 @@ public class SalesTaxCalc extends ActionBarActivity {
 			taxAmt = (Double.parseDouble(subTotHolder.getText().toString()) * taxpercent);
 		}
 		catch (NumberFormatException nfe) {
-			taxpercent = 0;
-			taxAmt = Double.parseDouble(subTotHolder.getText().toString()) * taxpercent;
-
+			// A lone "." left by backspace counts as 0, and the rate stays.
+			tax.setText("0");
+			total.setText("0");
+			return;
 		}
 
         // round to two decimals

@@ -159,6 +159,14 @@ public class SalesTaxCalcTest {
 		assertScreen("0", "0", "0");
 		type("7c");
 		assertScreen("0", "0", "0");
+		// A lone dot left by backspace counts as 0, and the rate stays.
+		type(".5b");
+		assertScreen("0.", "0", "0");
+		type("5");
+		assertScreen("0.5", "0.05", "0.55");
+		// Backspace takes a negative result down to 0, not to a lone sign.
+		type("c2-7=bbb");
+		assertScreen("0", "0", "0");
 	}
 
 	@Test
@@ -188,6 +196,9 @@ public class SalesTaxCalcTest {
 		type("100");
 		press(R.id.total);
 		assertEquals("108.25", text(R.id.subTotal));
+		type("c.");
+		press(R.id.total);
+		assertEquals("0", text(R.id.subTotal));
 	}
 
 	@Test
@@ -199,6 +210,10 @@ public class SalesTaxCalcTest {
 		pick(3);
 		assertEquals("64", text(R.id.subTotal));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" 16"));
+		type("c.");
+		press(R.id.discountBtn);
+		pick(3);
+		assertEquals("0", text(R.id.subTotal));
 	}
 
 	@Test
@@ -219,6 +234,8 @@ public class SalesTaxCalcTest {
 		type("50");
 		press(R.id.MPlus);
 		type("25");
+		press(R.id.MPlus);
+		type(".");
 		press(R.id.MPlus);
 		type("c");
 		press(R.id.MR);
@@ -342,6 +359,9 @@ public class SalesTaxCalcTest {
 		// 10 % of 1.25 is 0.125: rounded down, the half cent goes.
 		type("c1.25");
 		assertScreen("1.25", "0.12", "1.37");
+		// Whole cents stay whole, though 1.32 * 100 is a hair under 132 in floating point.
+		type("c1.2");
+		assertScreen("1.2", "0.12", "1.32");
 	}
 
 	@Test
