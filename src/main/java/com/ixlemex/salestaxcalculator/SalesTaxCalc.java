@@ -433,7 +433,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 	 */
 	public void loadPrefs() {
 
-		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, 0);
+		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, MODE_PRIVATE);
 		taxpercent = Double.parseDouble(settings.getString("taxRate", "0"));
 		globalVars.taxRateOption = settings.getInt("taxRateOption", 0);
 		lastValue = settings.getString("lastValue", "0");
@@ -548,7 +548,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 		alert.show();
 
 		// Record that the dialog was shown
-		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, 0);
+		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("version",30);
 		editor.commit();		
@@ -1084,7 +1084,7 @@ public class SalesTaxCalc extends ActionBarActivity {
         		loadTaxValue();		
             	// This clears the entry so no old amount is shown against the new rate.
             	calculate("c");
-        		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, 0);
+        		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, MODE_PRIVATE);
         		SharedPreferences.Editor editor = settings.edit();
           		if (item != 3) {
           			editor.putInt("taxRateOption", globalVars.taxRateOption = item + 1);  
@@ -1355,7 +1355,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 	 */
 	private void support() {
 		
-		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, 0);
+		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, MODE_PRIVATE);
 		cuanto = settings.getInt("cuanto", 1);
 		cuanto++;
 		 SharedPreferences.Editor editor = settings.edit();
@@ -1510,7 +1510,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 			mAdView.pause();
 		}
 		super.onPause();
-		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, 0);
+		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString("taxButtonLabel", labelInTaxButton);
@@ -1540,7 +1540,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 			mAdView.destroy();
 		}
 		super.onStop();
-		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, 0);
+		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString("taxButtonLabel", labelInTaxButton);
