@@ -77,8 +77,8 @@ public class SalesTaxCalc extends ActionBarActivity {
 	 private static boolean totToSub = true;
 	 
 	/**
-	 * The order matters. Index 22 must stay setTaxButton for loadTaxValue, and textColor() loops
-	 * over exactly 23 entries.
+	 * The order matters. Index 22 must stay setTaxButton for loadTaxValue, and textColor() paints
+	 * every entry.
 	 */
 	private Integer[] buttonsID = { R.id.num0, R.id.num1, R.id.num2, R.id.num3,
 	R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9, R.id.discountBtn,
@@ -662,7 +662,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 			textColors[15] = whiteColor;
 			textColors[16] = yellowColor;
 			
-			for (int i=0;i<23;i++) {
+			for (int i=0;i<buttonsID.length;i++) {
 		
 				Button tempButton = (Button) findViewById(buttonsID[i]);
 				tempButton.setTextColor(textColors[selectionValue]);
