@@ -586,7 +586,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 		 
 		 // There are 17 entries indexed by the stored choice. Indices 0 and 7 are both grey, and
 		 // an index above 16 throws.
-		 Integer[] textColors = {
+		 Integer[] backColors = {
 			 
 				 greyColor,	 
 				 blackColor,
@@ -609,7 +609,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 	
 		
 		View myLayout = findViewById(R.id.mainLayout);
-			myLayout.setBackgroundColor(textColors[selectedBack]);
+			myLayout.setBackgroundColor(backColors[selectedBack]);
 			backColor = selectIndex;
 			
 			
