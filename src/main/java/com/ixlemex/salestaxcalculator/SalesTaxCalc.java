@@ -134,8 +134,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 		initControls();
 		loadPrefs();
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = null;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         
 		
@@ -491,13 +490,9 @@ public class SalesTaxCalc extends ActionBarActivity {
 		calcTax();
 		// Colour choices arrive as numeric strings. A non-numeric value would make Integer.valueOf
 		// throw.
-		String backColor = prefs.getString("menu_back_color", "0");
-		String backgroundColor = String.valueOf(backColor);
-		globalVars.selectedBack = Integer.valueOf(backgroundColor);
+		globalVars.selectedBack = Integer.valueOf(prefs.getString("menu_back_color", "0"));
 		
-		String text = prefs.getString("menu_text_color", "1");
-		String textColor = String.valueOf(text);
-		globalVars.selectedText = Integer.valueOf(textColor);
+		globalVars.selectedText = Integer.valueOf(prefs.getString("menu_text_color", "1"));
 
 	}
 	
@@ -505,15 +500,13 @@ public class SalesTaxCalc extends ActionBarActivity {
 	
 	
 	private void moreApps() {
-		Intent moreapps;
-		moreapps = new Intent(getBaseContext(), Moreapps.class);
+		Intent moreapps = new Intent(getBaseContext(), Moreapps.class);
 		startActivity(moreapps);
 
 	}
 
 	private void settings() {
-		Intent settings;		
-		settings = new Intent(getBaseContext(), SettingsActivity.class);
+		Intent settings = new Intent(getBaseContext(), SettingsActivity.class);
 		startActivity(settings);
 	}
 	
@@ -1063,8 +1056,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 	private void chooseTaxValue() {
 
 		myVib.vibrate(vibrateTime);
-		String[] availOptions;
-        availOptions = new String[] {globalVars.tax1Label + ": " + globalVars.tax1ValueText, 
+        String[] availOptions = new String[] {globalVars.tax1Label + ": " + globalVars.tax1ValueText, 
         															globalVars.tax2Label + ": " + globalVars.tax2ValueText,
         															globalVars.tax3Label + ": " + globalVars.tax3ValueText, 
         															getString(R.string.set_tax_options)};
@@ -1087,7 +1079,7 @@ public class SalesTaxCalc extends ActionBarActivity {
         		SharedPreferences settings = getSharedPreferences(taxCalcPrefs, MODE_PRIVATE);
         		SharedPreferences.Editor editor = settings.edit();
           		if (item != 3) {
-          			editor.putInt("taxRateOption", globalVars.taxRateOption = item + 1);  
+          			editor.putInt("taxRateOption", globalVars.taxRateOption);  
           		};
         		editor.commit();							
             	
@@ -1323,8 +1315,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 		Button memRecall = (Button) findViewById(R.id.MR);
 		String showMem = getString(R.string.showMem);
 		String clearMem = getString(R.string.eraseMem);
-		CharSequence recall = memRecall.getText();
-		String compareRecall = recall.toString();
+		String compareRecall = memRecall.getText().toString();
 			if (compareRecall.equals("MR")) {
 				mcFlag = true;
 			} else {
