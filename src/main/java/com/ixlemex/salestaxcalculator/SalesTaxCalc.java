@@ -1120,7 +1120,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 				 
 	             taxpercent = Double.parseDouble(((TextView)textEntryView).getText().toString()) / 100;
 	         } catch (NumberFormatException e) {
-	             new AlertDialog.Builder(SalesTaxCalc  .this)
+	             new AlertDialog.Builder(SalesTaxCalc.this)
 	             .setTitle("Error")
 	             .setMessage("Please enter a valid number.")
 	             .setPositiveButton("OK", null)
@@ -1234,7 +1234,7 @@ public class SalesTaxCalc extends ActionBarActivity {
 	         
 					
 			} catch (NumberFormatException e) {
-		             new AlertDialog.Builder(SalesTaxCalc  .this)
+		             new AlertDialog.Builder(SalesTaxCalc.this)
 		             .setTitle("Error")
 		             .setMessage("Please enter a valid number.")
 		             .setPositiveButton("OK", null)
